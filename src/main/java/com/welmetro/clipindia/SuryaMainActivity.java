@@ -33,6 +33,7 @@ import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.welmetro.clipindia.activity.SuryaDownloadActivity;
 import com.welmetro.clipindia.activity.SuryaHomePageActivity;
+import com.welmetro.clipindia.activity.SuryaSettingsActivity;
 import com.welmetro.clipindia.eu_class.Eu_Consent_Dailog;
 import com.welmetro.clipindia.inapp.IabHelper;
 import com.welmetro.clipindia.inapp.IabResult;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -310,6 +311,13 @@ public class SuryaSettingsActivity extends AppCompatActivity {
             }
         });
 
+        llDownloads.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(SuryaSettingsActivity.this, SuryaDownloadActivity.class));
+            }
+        });
+
     }
 
     private void dialogSetHomePage() {
@@ -493,14 +501,12 @@ public class SuryaSettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * clear() removes every key in this preferences file, not just these three. Any other key kept
-     * in "video_downloader_settings" is lost on each save.
+     * Writes only these three keys, so other keys kept in "video_downloader_settings", such as the
+     * home page's last visited URL, stay.
      */
     private void saveSettings() {
         SharedPreferences sharedPreferences = getSharedPreferences("video_downloader_settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.clear();
-
         editor.putString("settings_home_page_url", strHomePageUrl);
         editor.putInt("settings_start_up_page", startUpPage);
         editor.putInt("settings_save_history", isSaveHistory);

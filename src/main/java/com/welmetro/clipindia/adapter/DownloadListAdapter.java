@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.welmetro.clipindia.R;
+import com.welmetro.clipindia.activity.SuryaHomePageActivity;
 import com.welmetro.clipindia.classes.DownloadData;
 
 import java.text.DecimalFormat;
@@ -43,7 +44,13 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
-        DownloadData item = (DownloadData) mRecyclerViewItems.get(position);
+        final DownloadData item = (DownloadData) mRecyclerViewItems.get(position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((SuryaHomePageActivity) context).download(item);
+            }
+        });
         holder.item_title.setText(item.getSize());
         // Glide is tied to the adapter's context rather than the row view, so loads follow that
         // context's lifecycle.

@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmetro.clipindia.R;
+import com.welmetro.clipindia.activity.SuryaHomePageActivity;
 import com.welmetro.clipindia.controller.util.Suggestions;
 
 import java.util.ArrayList;
@@ -46,7 +47,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
-        Suggestions item = mRecyclerViewItems.get(position);
+        final Suggestions item = mRecyclerViewItems.get(position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((SuryaHomePageActivity) context).loadUrl(item.getUrl());
+            }
+        });
         holder.item_title.setText(item.getmName());
         // getThumb() is used as a drawable resource id, so it must hold a valid R.drawable value.
         holder.item_img.setImageResource(item.getThumb());

@@ -1,0 +1,66 @@
+package com.welmetro.clipindia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the app's tests. */
+public class TestHelper {
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for background work: runs the main looper until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    public static String nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent() == null ? intent.getAction() + " " + intent.getData() : intent.getComponent().getClassName();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Runs the step with System.exit stopped; returns the exit status asked for, or null. */
+    public static Integer exitStatusOf(Runnable step) {
+        final Integer[] status = {null};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int exitStatus) {
+                status[0] = exitStatus;
+                throw new SecurityException("exit stopped by the test");
+            }
+        });
+        try {
+            step.run();
+        } catch (SecurityException e) {
+            // the exit the test stopped
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Play billing's IabResult (no store here): a billing response code and its message.
+package com.welmetro.clipindia.inapp;
+
+public class IabResult {
+    private final int response;
+    private final String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public boolean isSuccess() {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + message + " (response " + response + ")";
+    }
+}
