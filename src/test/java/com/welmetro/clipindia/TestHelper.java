@@ -3,6 +3,7 @@ package com.welmetro.clipindia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,12 @@ public class TestHelper {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Presses a dialog button, whose handler runs on the main looper. */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String nextStarted(Activity activity) {
