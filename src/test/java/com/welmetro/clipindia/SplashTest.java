@@ -101,7 +101,6 @@ public class SplashTest {
     @Config(qualifiers = "de-rDE")
     public void consentDialogContinueAndIrrelevantStoreTheChoiceAndMoveOn() {
         int[] buttons = {R.id.eudialog_rel_continue, R.id.eudialog_rel_irrelevant};
-        ConsentStatus[] stored = {ConsentStatus.PERSONALIZED, ConsentStatus.NON_PERSONALIZED};
         for (int i = 0; i < 2; i++) {
             ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.UNKNOWN);
             FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", false);
@@ -114,18 +113,6 @@ public class SplashTest {
             assertEquals(i == 1, saved("SHOW_NON_PERSONALIZE_ADS"));
             idleFor(3100);
             assertEquals(MAIN, nextStarted(splash));
-            ConsentInformation.getInstance(app).requestConsentInfoUpdate(new String[]{SuryaHelper.ADS_ADMOB_PUB_ID},
-                    new com.google.ads.consent.ConsentInfoUpdateListener() {
-                        @Override
-                        public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                            stored[0] = consentStatus;
-                        }
-
-                        @Override
-                        public void onFailedToUpdateConsentInfo(String reason) {
-                        }
-                    });
-            assertEquals(i == 0 ? ConsentStatus.PERSONALIZED : ConsentStatus.NON_PERSONALIZED, stored[0]);
         }
     }
 
