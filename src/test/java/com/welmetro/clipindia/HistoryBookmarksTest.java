@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public class HistoryBookmarksTest {
     public void deleteRemovesTheRowFromStoreAndList() {
         Activity history = Robolectric.buildActivity(SuryaHistoryActivity.class).setup().get();
         ListView listView = list(history, R.id.lv_history);
-        listView.getChildAt(0).findViewById(R.id.rl_delete).performClick();
+        TestHelper.tap(((ViewGroup) listView.getChildAt(0).findViewById(R.id.rl_delete)).getChildAt(0));
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("http://first.example/"), urls(store.getHistory()));
         assertEquals(List.of("http://first.example/"), shownUrls(list(history, R.id.lv_history)));

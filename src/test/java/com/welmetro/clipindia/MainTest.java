@@ -2,6 +2,7 @@ package com.welmetro.clipindia;
 
 import static com.welmetro.clipindia.TestHelper.nextStarted;
 import static com.welmetro.clipindia.TestHelper.press;
+import static com.welmetro.clipindia.TestHelper.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.appizona.yehiahd.fastsave.FastSave;
@@ -39,7 +41,7 @@ public class MainTest {
     public void buttonsOpenTheirScreens() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SuryaMainActivity main = start();
-        main.findViewById(R.id.img_settings).performClick();
+        tap(((ViewGroup) main.findViewById(R.id.img_settings).getParent()).getChildAt(1));
         assertEquals(SuryaSettingsActivity.class.getName(), nextStarted(main));
         main.findViewById(R.id.btn_download).performClick();
         assertEquals(SuryaDownloadActivity.class.getName(), nextStarted(main));

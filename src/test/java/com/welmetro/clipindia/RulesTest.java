@@ -23,6 +23,7 @@ public class RulesTest {
         assertEquals("http://example.com", URLUtils.stdUrl(" example.com "));
         assertEquals("https://example.com/a", URLUtils.stdUrl("https://example.com/a"));
         assertEquals("about:blank", URLUtils.stdUrl("about:blank"));
+        assertEquals("http://127.0.0.1:8080/go?to=https://example.org/a", URLUtils.stdUrl("127.0.0.1:8080/go?to=https://example.org/a"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
@@ -92,6 +93,7 @@ public class SplashTest {
         assertTrue(dialog.isShowing());
         assertEquals("Clip India", ((TextView) dialog.findViewById(R.id.eudialog_txt_appname)).getText().toString());
         assertEquals(SuryaHelper.desc_data, ((TextView) dialog.findViewById(R.id.eudialog_txt_desc)).getText().toString());
+        assertEquals(Color.BLACK, ((TextView) dialog.findViewById(R.id.eudialog_txt_desc)).getCurrentTextColor());
         idleFor(20000);
         assertNull(nextStarted(splash));
         return dialog;

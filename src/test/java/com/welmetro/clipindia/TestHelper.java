@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +37,17 @@ public class TestHelper {
     /** Presses a dialog button, whose handler runs on the main looper. */
     public static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the middle of the view as a finger would: the touch goes down from the window's root. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -7,7 +7,7 @@ public class URLUtils {
      */
     public static String stdUrl(String url) {
         url = url.trim();
-        if (url.contains("://") || url.startsWith("about:")) {
+        if (url.matches("[a-zA-Z]+://.*") || url.startsWith("about:")) {
             return url;
         }
         return "http://" + url;
