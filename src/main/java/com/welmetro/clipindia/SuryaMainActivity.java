@@ -104,7 +104,7 @@ public class SuryaMainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 pendingAction = 1;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         PermissionDialog();
                     } else {
                         StartClick();
@@ -122,7 +122,7 @@ public class SuryaMainActivity extends AppCompatActivity {
                 pendingAction = 2;
 
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         PermissionDialog();
                     } else {
                         DownloadClick();
@@ -209,6 +209,7 @@ public class SuryaMainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
         super.onDestroy();
     }
 

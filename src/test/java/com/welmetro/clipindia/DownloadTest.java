@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.EditText;
@@ -27,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -90,22 +94,35 @@ public class DownloadTest {
     }
 
     @Test
+    public void leavingDuringTheScanClosesItsDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        Robolectric.buildActivity(SuryaDownloadActivity.class).setup().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void playAndShare() throws Exception {
         File file = video("clip.mp4", 1_000L);
         ListView listView = open();
         SuryaDownloadActivity screen = (SuryaDownloadActivity) listView.getContext();
+        Uri uri = null;
         for (int id : new int[]{R.id.iv_studio_thumb, R.id.ll_studio_info}) {
             listView.getChildAt(0).findViewById(id).performClick();
             Intent play = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, play.getAction());
             assertEquals("video/*", play.getType());
-            assertEquals(file.getPath(), play.getData().toString());
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, play.getFlags());
+            uri = play.getData();
+            assertEquals("content", uri.getScheme());
+            Cursor named = app.getContentResolver().query(uri, null, null, null, null);
+            assertTrue(named.moveToFirst());
+            assertEquals(file.getName(), named.getString(0));
         }
         listView.getChildAt(0).findViewById(R.id.iv_studio_share).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         listView.getChildAt(0).findViewById(R.id.iv_studio_thumb).performClick();

@@ -22,6 +22,11 @@ public class AdView extends View {
         this.adRequest = adRequest;
     }
 
+    /** Releases the banner: it keeps no request once its screen is gone. */
+    public void destroy() {
+        adRequest = null;
+    }
+
     public AdRequest getAdRequest() {
         return adRequest;
     }

@@ -49,6 +49,7 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
     InterstitialAd interstitialAd;
     AdRequest interstitial_adRequest;
     private Activity setting_activity;
+    private Dialog dialogloader;
 
 
     /**
@@ -114,7 +115,7 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
      */
     public void showNonPersonalizedFullAds(final Context activity) {
 
-        final Dialog dialogloader = new Dialog(activity);
+        dialogloader = new Dialog(activity);
         // Errors while building or showing the loader are only printed, so the ad request still
         // goes out.
         try {
@@ -275,6 +276,16 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    /**
+     * The interstitial may still be loading: its loader and the banner go with this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (dialogloader != null) dialogloader.dismiss();
+        if (mAdView != null) mAdView.destroy();
+        super.onDestroy();
     }
 
     private void initActionBar() {

@@ -52,12 +52,14 @@ public class SuryaDownloadActivity extends AppCompatActivity {
     private ListView lvDownloaded;
     private ArrayList<VideoFile> listItems;
     private ListViewDownloadAdapter adapter;
+    private LoadAsync loadAsync;
 
     LinearLayout linearAdsBanner;
     AdView mAdView;
     InterstitialAd interstitialAd;
     AdRequest interstitial_adRequest;
     private Activity setting_activity;
+    private Dialog dialogloader;
 
     private Bundle getNonPersonalizedAdsBundle() {
 
@@ -134,7 +136,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
      */
     private void showNonPersonalizedFullAds(final Context activity) {
 
-        final Dialog dialogloader = new Dialog(activity);
+        dialogloader = new Dialog(activity);
         // Loader errors are only printed, so the ad request is still made.
         try {
             dialogloader.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -318,7 +320,22 @@ public class SuryaDownloadActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        new LoadAsync().execute();
+        // A scan still running from before keeps going, under the new scan's dialog.
+        if (loadAsync != null && loadAsync.dialog != null) loadAsync.dialog.dismiss();
+        loadAsync = new LoadAsync();
+        loadAsync.execute();
+    }
+
+    /**
+     * The scan and the interstitial may still be loading: their dialogs and the banner go with
+     * this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (loadAsync != null && loadAsync.dialog != null) loadAsync.dialog.dismiss();
+        if (dialogloader != null) dialogloader.dismiss();
+        if (mAdView != null) mAdView.destroy();
+        super.onDestroy();
     }
 
     /**

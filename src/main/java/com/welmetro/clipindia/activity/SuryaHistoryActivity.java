@@ -53,6 +53,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
     InterstitialAd interstitialAd;
     AdRequest interstitial_adRequest;
     private Activity setting_activity;
+    private Dialog dialogloader;
 
     private Bundle getNonPersonalizedAdsBundle() {
 
@@ -130,7 +131,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
      */
     private void showNonPersonalizedFullAds(final Context activity) {
 
-        final Dialog dialogloader = new Dialog(activity);
+        dialogloader = new Dialog(activity);
         // Loader errors are only printed, so the ad request still proceeds.
         try {
             dialogloader.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -288,6 +289,16 @@ public class SuryaHistoryActivity extends AppCompatActivity {
         });
     }
     
+
+    /**
+     * The interstitial may still be loading: its loader and the banner go with this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (dialogloader != null) dialogloader.dismiss();
+        if (mAdView != null) mAdView.destroy();
+        super.onDestroy();
+    }
 
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();

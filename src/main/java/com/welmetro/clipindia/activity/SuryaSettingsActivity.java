@@ -72,6 +72,7 @@ public class SuryaSettingsActivity extends AppCompatActivity {
 
     LinearLayout linearAdsBanner;
     AdView mAdView; 
+    private Dialog dialogloader;
     InterstitialAd interstitialAd;
     AdRequest interstitial_adRequest;
 
@@ -125,7 +126,7 @@ public class SuryaSettingsActivity extends AppCompatActivity {
      */
     private void showNonPersonalizedFullAds(Context mContext){
 
-        final Dialog dialogloader = new Dialog(mContext);
+        dialogloader = new Dialog(mContext);
         try {
             dialogloader.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogloader.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -490,6 +491,9 @@ public class SuryaSettingsActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // The interstitial may still be loading: its loader and the banner go with this screen.
+        if (dialogloader != null) dialogloader.dismiss();
+        if (mAdView != null) mAdView.destroy();
         super.onDestroy();
         saveSettings();
     }

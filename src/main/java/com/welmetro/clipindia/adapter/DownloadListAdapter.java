@@ -51,7 +51,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 ((SuryaHomePageActivity) context).download(item);
             }
         });
-        holder.item_title.setText(item.getSize());
+        holder.item_size.setText(item.getSize());
         // Glide is tied to the adapter's context rather than the row view, so loads follow that
         // context's lifecycle.
         Glide.with(context).load(item.getThumbs()).centerCrop().into(holder.item_img);

@@ -20,6 +20,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.welmetro.clipindia.R;
 import com.welmetro.clipindia.activity.SuryaDownloadActivity;
@@ -212,7 +214,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
         String name = listItems.get(position).getName();
         boolean del = FileUtils.deleteFile(listItems.get(position).getPath());
         if (del) {
-            MediaScannerConnection.scanFile(context, new String[]{""}, null, null);
+            MediaScannerConnection.scanFile(context, new String[]{listItems.get(position).getPath()}, null, null);
             listItems.remove(position);
             notifyDataSetChanged();
             Toast.makeText(context, context.getResources().getString(R.string.delete)+" " + name, Toast.LENGTH_SHORT).show();
@@ -243,7 +245,8 @@ public class ListViewDownloadAdapter extends BaseAdapter {
      */
     private void play(VideoFile videoFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(videoFile.getPath()), "video/*");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(videoFile.getPath())), "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (Exception e) {
@@ -254,7 +257,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
 
     private void share(String path) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        Uri uri = Uri.fromFile(new File(path));
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
         share.setType("video/*");
         share.putExtra(Intent.EXTRA_STREAM, uri);
         context.startActivity(Intent.createChooser(share, "Share using..."));
