@@ -321,7 +321,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
 
     private void initView() {
         // A scan still running from before keeps going, under the new scan's dialog.
-        if (loadAsync != null && loadAsync.dialog != null) loadAsync.dialog.dismiss();
+        if (loadAsync != null) loadAsync.dialog.dismiss();
         loadAsync = new LoadAsync();
         loadAsync.execute();
     }
@@ -332,7 +332,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
-        if (loadAsync != null && loadAsync.dialog != null) loadAsync.dialog.dismiss();
+        if (loadAsync != null) loadAsync.dialog.dismiss();
         if (dialogloader != null) dialogloader.dismiss();
         if (mAdView != null) mAdView.destroy();
         super.onDestroy();
