@@ -87,10 +87,10 @@ public class SuryaMainActivity extends AppCompatActivity {
             }
         }
 
-        btn_start = (LinearLayout) findViewById(R.id.btn_start);
-        btn_download = (LinearLayout) findViewById(R.id.btn_download);
-        img_settings = (ImageView) findViewById(R.id.img_settings);
-        ll_ads_free = (RelativeLayout) findViewById(R.id.rel_adsfree);
+        btn_start = findViewById(R.id.btn_start);
+        btn_download = findViewById(R.id.btn_download);
+        img_settings = findViewById(R.id.img_settings);
+        ll_ads_free = findViewById(R.id.rel_adsfree);
 
         img_settings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class SuryaMainActivity extends AppCompatActivity {
 
     void addBannnerAds() {
         boolean show_personalized_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
-        linearAdsBanner = (LinearLayout) findViewById(R.id.linearAds);
+        linearAdsBanner = findViewById(R.id.linearAds);
         if (SuryaHelper.isOnline(SuryaMainActivity.this)) {
             if (linearAdsBanner.getChildCount() <= 0) {
                 mAdView = new AdView(this);

@@ -70,7 +70,7 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
 
 
         boolean adsNonpersonaliz = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
-        linearAdsBanner = (LinearLayout) findViewById(R.id.linearAds);
+        linearAdsBanner = findViewById(R.id.linearAds);
 
 
         if (SuryaHelper.isOnline(this)) {
@@ -268,7 +268,7 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
         }
 
 
-        ImageView backImg = (ImageView) findViewById(R.id.img_back);
+        ImageView backImg = findViewById(R.id.img_back);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,7 +306,7 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        lvBookmarks = (ListView) findViewById(R.id.lv_bookmarks);
+        lvBookmarks = findViewById(R.id.lv_bookmarks);
         dbHelper = HisBookHelper.getInstance(this);
         lists = dbHelper.getBookmarks();
         // Reverses, in place, the order getBookmarks returned, before the list reaches the

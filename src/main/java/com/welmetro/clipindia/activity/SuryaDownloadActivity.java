@@ -92,7 +92,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
 
 
         boolean adsNonpersonaliz = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
-        linearAdsBanner = (LinearLayout) findViewById(R.id.linearAds);
+        linearAdsBanner = findViewById(R.id.linearAds);
 
 
         if (isOnline()) {
@@ -279,7 +279,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
             }
         }
 
-        ImageView backImg = (ImageView) findViewById(R.id.img_back);
+        ImageView backImg = findViewById(R.id.img_back);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,7 +290,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
 
         // onPostResume, which starts the load, runs after onCreate, so this view is set before
         // onPostExecute uses it.
-        lvDownloaded = (ListView) findViewById(R.id.lv_downloaded);
+        lvDownloaded = findViewById(R.id.lv_downloaded);
     }
     
     private void initActionBar() {

@@ -86,7 +86,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
 
 
         boolean adsNonpersonaliz = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
-        linearAdsBanner = (LinearLayout) findViewById(R.id.linearAds);
+        linearAdsBanner = findViewById(R.id.linearAds);
 
 
         if (isOnline()) {
@@ -280,7 +280,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
             }
         }
 
-        ImageView backImg = (ImageView) findViewById(R.id.img_back);
+        ImageView backImg = findViewById(R.id.img_back);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -344,7 +344,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        lvHistory = (ListView) findViewById(R.id.lv_history);
+        lvHistory = findViewById(R.id.lv_history);
         dbHelper = HisBookHelper.getInstance(this);
         lists = dbHelper.getHistory();
         // Reverses, in place, the order getHistory returned, before the list is handed to the

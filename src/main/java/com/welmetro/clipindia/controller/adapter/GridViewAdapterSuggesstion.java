@@ -52,8 +52,8 @@ public class GridViewAdapterSuggesstion extends BaseAdapter {
             // With a null parent, the layout params of the layout's root are not applied.
             convertView = layoutInflater.inflate(R.layout.item_list_suggestion, null);
             holder = new ViewHolder();
-            holder.tvBackground = (TextView) convertView.findViewById(R.id.tv_background_suggestions);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name_web_suggestions);
+            holder.tvBackground = convertView.findViewById(R.id.tv_background_suggestions);
+            holder.tvName = convertView.findViewById(R.id.tv_name_web_suggestions);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
