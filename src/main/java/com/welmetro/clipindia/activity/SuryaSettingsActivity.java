@@ -373,22 +373,22 @@ public class SuryaSettingsActivity extends AppCompatActivity {
         params.setMargins(60, 0, 60, 0);
         radioGroup.setLayoutParams(params);
 
-        final RadioButton radioButtonBlank = new RadioButton(this);
-        radioButtonBlank.setText(getResources().getString(R.string.home_page));
-        radioButtonBlank.setPadding(30, 30, 30, 30);
-        radioGroup.addView(radioButtonBlank);
-
         final RadioButton radioButtonHome = new RadioButton(this);
-        radioButtonHome.setText(getResources().getString(R.string.last_visited_page));
+        radioButtonHome.setText(getResources().getString(R.string.home_page));
         radioButtonHome.setPadding(30, 30, 30, 30);
         radioGroup.addView(radioButtonHome);
+
+        final RadioButton radioButtonLastVisited = new RadioButton(this);
+        radioButtonLastVisited.setText(getResources().getString(R.string.last_visited_page));
+        radioButtonLastVisited.setPadding(30, 30, 30, 30);
+        radioGroup.addView(radioButtonLastVisited);
 
         // A stored 0 or 2 both preselect the last-visited button. Pressing OK without a change
         // then stores 2.
         if (startUpPage == 1)
-            radioButtonBlank.setChecked(true);
-        else
             radioButtonHome.setChecked(true);
+        else
+            radioButtonLastVisited.setChecked(true);
 
         llRadioButton.addView(radioGroup);
         builder.setView(llRadioButton);
@@ -404,7 +404,7 @@ public class SuryaSettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The button labelled home_page maps to 1; every other choice maps to 2.
-                if (radioButtonBlank.isChecked()) {
+                if (radioButtonHome.isChecked()) {
                     startUpPage = 1;
                     tvStartUpPage.setText(getResources().getString(R.string.home_page));
                 } else {
