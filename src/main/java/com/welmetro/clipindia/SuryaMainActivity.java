@@ -178,7 +178,7 @@ public class SuryaMainActivity extends AppCompatActivity {
     AdView mAdView;
 
     void addBannnerAds() {
-        boolean show_personalized_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
+        boolean show_non_personalized_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
         linearAdsBanner = findViewById(R.id.linearAds);
         if (SuryaHelper.isOnline(SuryaMainActivity.this)) {
             if (linearAdsBanner.getChildCount() <= 0) {
@@ -186,7 +186,7 @@ public class SuryaMainActivity extends AppCompatActivity {
                 mAdView.setAdSize(AdSize.SMART_BANNER);
                 mAdView.setAdUnitId(SuryaHelper.ADS_ADMOB_BANNER_ID);
 
-                if (show_personalized_ads == true) {
+                if (show_non_personalized_ads == true) {
                     AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle()).build();
                     linearAdsBanner.addView(mAdView);
                     mAdView.loadAd(adRequest);

@@ -69,7 +69,7 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
     void addBannnerAds() {
 
 
-        boolean adsNonpersonaliz = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+        boolean adsNonPersonalized = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
         linearAdsBanner = findViewById(R.id.linearAds);
 
 
@@ -81,7 +81,7 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
                 mAdView.setAdSize(AdSize.SMART_BANNER);
                 mAdView.setAdUnitId(SuryaHelper.ADS_ADMOB_BANNER_ID);
 
-                if(adsNonpersonaliz){
+                if(adsNonPersonalized){
 
                     AdRequest adRequestNonPersonalize = new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())
@@ -130,9 +130,9 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        boolean adsNonpersonaliz = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+        boolean adsNonPersonalized = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
 
-        if (adsNonpersonaliz) {
+        if (adsNonPersonalized) {
 
             interstitial_adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())

@@ -91,7 +91,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
     void addBannnerAds() {
 
 
-        boolean adsNonpersonaliz = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+        boolean adsNonPersonalized = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
         linearAdsBanner = findViewById(R.id.linearAds);
 
 
@@ -103,7 +103,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
                 mAdView.setAdSize(AdSize.SMART_BANNER);
                 mAdView.setAdUnitId(SuryaHelper.ADS_ADMOB_BANNER_ID);
 
-                if(adsNonpersonaliz){
+                if(adsNonPersonalized){
 
                     AdRequest adRequestNonPersonalize = new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())
@@ -150,9 +150,9 @@ public class SuryaDownloadActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        boolean adsNonpersonaliz = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+        boolean adsNonPersonalized = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
 
-        if (adsNonpersonaliz) {
+        if (adsNonPersonalized) {
 
             interstitial_adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())

@@ -85,7 +85,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
     void addBannnerAds() {
 
 
-        boolean adsNonpersonaliz = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+        boolean adsNonPersonalized = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
         linearAdsBanner = findViewById(R.id.linearAds);
 
 
@@ -98,7 +98,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
                 mAdView.setAdSize(AdSize.SMART_BANNER);
                 mAdView.setAdUnitId(SuryaHelper.ADS_ADMOB_BANNER_ID);
 
-                if(adsNonpersonaliz){
+                if(adsNonPersonalized){
 
                     AdRequest adRequestNonPersonalize = new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())
@@ -145,9 +145,9 @@ public class SuryaHistoryActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        boolean adsNonpersonaliz = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+        boolean adsNonPersonalized = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
 
-        if (adsNonpersonaliz) {
+        if (adsNonPersonalized) {
 
             interstitial_adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())
