@@ -109,11 +109,11 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
 
 
     /**
-     * Shows a transparent loader dialog, then requests an interstitial. Despite the name, the
-     * non-personalized extra is sent only when SHOW_NON_PERSONALIZE_ADS is true; otherwise a plain
-     * request goes out. The dialog uses the passed context and the ad uses this activity.
+     * Shows a transparent loader dialog, then requests an interstitial. The non-personalized extra
+     * is sent only when SHOW_NON_PERSONALIZE_ADS is true; otherwise a plain request goes out. The
+     * dialog uses the passed context and the ad uses this activity.
      */
-    public void showNonPersonalizedFullAds(final Context activity) {
+    public void showFullScreenAds(final Context activity) {
 
         dialogloader = new Dialog(activity);
         // Errors while building or showing the loader are only printed, so the ad request still
@@ -218,7 +218,7 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
                     if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
 
                         addBannnerAds();
-                        showNonPersonalizedFullAds(this);
+                        showFullScreenAds(this);
 
                     } else {
 
@@ -231,7 +231,7 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
 
                     //Load ads like normal
                     addBannnerAds();
-                    showNonPersonalizedFullAds(this);
+                    showFullScreenAds(this);
 
                 }
 

@@ -134,7 +134,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
      * added only when SHOW_NON_PERSONALIZE_ADS is true. Loaded, failed and closed each cancel the
      * loader.
      */
-    private void showNonPersonalizedFullAds(final Context activity) {
+    private void showFullScreenAds(final Context activity) {
 
         dialogloader = new Dialog(activity);
         // Loader errors are only printed, so the ad request is still made.
@@ -235,7 +235,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
                     if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
 
                         addBannnerAds();
-                        showNonPersonalizedFullAds(this);
+                        showFullScreenAds(this);
 
                     } else {
 
@@ -246,7 +246,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
 
                     //Load ads like normal
                     addBannnerAds();
-                    showNonPersonalizedFullAds(this);
+                    showFullScreenAds(this);
 
                 }
 

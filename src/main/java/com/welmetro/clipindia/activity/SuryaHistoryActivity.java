@@ -129,7 +129,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
      * sent only when SHOW_NON_PERSONALIZE_ADS is true. The loader is cancelled on load, failure or
      * close.
      */
-    private void showNonPersonalizedFullAds(final Context activity) {
+    private void showFullScreenAds(final Context activity) {
 
         dialogloader = new Dialog(activity);
         // Loader errors are only printed, so the ad request still proceeds.
@@ -230,7 +230,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
                     if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
 
                         addBannnerAds();
-                        showNonPersonalizedFullAds(this);
+                        showFullScreenAds(this);
 
                     } else {
 
@@ -241,7 +241,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
 
                     //Load ads like normal
                     addBannnerAds();
-                    showNonPersonalizedFullAds(this);
+                    showFullScreenAds(this);
 
                 }
 

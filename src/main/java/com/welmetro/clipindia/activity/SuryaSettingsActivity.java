@@ -124,7 +124,7 @@ public class SuryaSettingsActivity extends AppCompatActivity {
      * Shows a loader dialog while the interstitial loads and cancels it when the ad loads, fails
      * or is closed. The request is non-personalized only when SHOW_NON_PERSONALIZE_ADS is true.
      */
-    private void showNonPersonalizedFullAds(Context mContext){
+    private void showFullScreenAds(Context mContext){
 
         dialogloader = new Dialog(mContext);
         try {
@@ -208,11 +208,11 @@ public class SuryaSettingsActivity extends AppCompatActivity {
                         Eu_Consent_Dailog.DoConsentProcess(SuryaSettingsActivity.this, setting_activity);
                     } else {
                         addBannnerAds();
-                        showNonPersonalizedFullAds(this);
+                        showFullScreenAds(this);
                     }
                 } else {
                     addBannnerAds();
-                    showNonPersonalizedFullAds(this);
+                    showFullScreenAds(this);
                 }
             }
         }
