@@ -48,7 +48,7 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
     AdView mAdView;
     InterstitialAd interstitialAd;
     AdRequest interstitial_adRequest;
-    private Activity setting_activity;
+    private Activity activity;
     private Dialog dialogloader;
 
 
@@ -222,9 +222,9 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
 
                     } else {
 
-                        // Receives setting_activity, so onCreate must assign it before calling
+                        // Receives the activity field, so onCreate must assign it before calling
                         // this method.
-                        Eu_Consent_Dailog.DoConsentProcess(this, setting_activity);
+                        Eu_Consent_Dailog.DoConsentProcess(this, activity);
                     }
 
                 } else {
@@ -253,7 +253,7 @@ public class SuryaBookmarksActivity extends AppCompatActivity {
         initView();
 
         // Must be set before AdMobConsent below, which passes it on to the consent flow.
-        setting_activity = this;
+        activity = this;
 
         //LOAD ADS HERE
         if (SuryaHelper.isOnline(this)) {

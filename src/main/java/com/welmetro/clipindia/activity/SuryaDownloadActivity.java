@@ -58,7 +58,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
     AdView mAdView;
     InterstitialAd interstitialAd;
     AdRequest interstitial_adRequest;
-    private Activity setting_activity;
+    private Activity activity;
     private Dialog dialogloader;
 
     private Bundle getNonPersonalizedAdsBundle() {
@@ -239,7 +239,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
 
                     } else {
 
-                        Eu_Consent_Dailog.DoConsentProcess(this, setting_activity);
+                        Eu_Consent_Dailog.DoConsentProcess(this, activity);
                     }
 
                 } else {
@@ -266,7 +266,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
         initActionBar();
 
         // Must precede AdMobConsent, which hands it to the consent flow.
-        setting_activity = this;
+        activity = this;
 
         //LOAD ADS HERE
         if (isOnline()) {

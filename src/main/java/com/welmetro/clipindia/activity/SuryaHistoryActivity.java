@@ -52,7 +52,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
     AdView mAdView;
     InterstitialAd interstitialAd;
     AdRequest interstitial_adRequest;
-    private Activity setting_activity;
+    private Activity activity;
     private Dialog dialogloader;
 
     private Bundle getNonPersonalizedAdsBundle() {
@@ -234,7 +234,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
 
                     } else {
 
-                        Eu_Consent_Dailog.DoConsentProcess(this, setting_activity);
+                        Eu_Consent_Dailog.DoConsentProcess(this, activity);
                     }
 
                 } else {
@@ -267,7 +267,7 @@ public class SuryaHistoryActivity extends AppCompatActivity {
         initView();
 
         // Must be assigned before AdMobConsent below, which passes it to the consent flow.
-        setting_activity = this;
+        activity = this;
 
         //LOAD ADS HERE
         if (isOnline()) {
