@@ -154,14 +154,12 @@ public class SuryaMainActivity extends AppCompatActivity {
 
 
     private void DownloadClick() {
-        Intent ii = new Intent(SuryaMainActivity.this, SuryaDownloadActivity.class);
-        startActivity(ii);
+        startActivity(new Intent(SuryaMainActivity.this, SuryaDownloadActivity.class));
 
     }
 
     private void StartClick() {
-        Intent ii = new Intent(SuryaMainActivity.this, SuryaHomePageActivity.class);
-        startActivity(ii);
+        startActivity(new Intent(SuryaMainActivity.this, SuryaHomePageActivity.class));
 
     }
 

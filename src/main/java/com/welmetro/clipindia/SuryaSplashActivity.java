@@ -205,8 +205,7 @@ public class SuryaSplashActivity extends Activity {
 
                 eu_consent_dialog.cancel();
 
-                String str_continue = getString(R.string.thank_you);
-                Eu_Consent_Dailog.ShowSuccessToast(SuryaSplashActivity.this, str_continue);
+                Eu_Consent_Dailog.ShowSuccessToast(SuryaSplashActivity.this, getString(R.string.thank_you));
 
                 ConsentInformation.getInstance(SuryaSplashActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
 
@@ -225,8 +224,7 @@ public class SuryaSplashActivity extends Activity {
 
                 eu_consent_dialog.cancel();
 
-                String str_continue = getString(R.string.thank_you);
-                Eu_Consent_Dailog.ShowSuccessToast(SuryaSplashActivity.this, str_continue);
+                Eu_Consent_Dailog.ShowSuccessToast(SuryaSplashActivity.this, getString(R.string.thank_you));
 
                 ConsentInformation.getInstance(SuryaSplashActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
 

@@ -355,8 +355,7 @@ public class SuryaDownloadActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... arg0) {
-            File listFile[];
-            listFile = FileUtils.getInstance(SuryaDownloadActivity.this).getListVideo();
+            File[] listFile = FileUtils.getInstance(SuryaDownloadActivity.this).getListVideo();
 
             // Newest files first
             Arrays.sort(listFile, new Comparator() {
