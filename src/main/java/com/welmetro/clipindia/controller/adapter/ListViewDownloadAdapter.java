@@ -144,21 +144,21 @@ public class ListViewDownloadAdapter extends BaseAdapter {
         File fromFile = new File(oldPath);
 
         int end = oldPath.lastIndexOf("/");
-        String tail = oldPath.substring(0, end + 1) + newName + "." + type;
-        Log.i("myLog", tail);
+        String newPath = oldPath.substring(0, end + 1) + newName + "." + type;
+        Log.i("myLog", newPath);
 
-        File toFile = new File(tail);
+        File toFile = new File(newPath);
         // The model is updated only when renameTo succeeds, so a failed rename leaves the list
         // matching the disk.
         if (fromFile.renameTo(toFile)) {
             listItems.get(position).setName(newName);
-            listItems.get(position).setPath(tail);
+            listItems.get(position).setPath(newPath);
             notifyDataSetChanged();
             Toast.makeText(context, context.getResources().getString(R.string.rename) + " " + oldName + " to " + newName, Toast.LENGTH_SHORT).show();
 
             // Both paths are scanned so the media store drops the old entry and indexes the new
             // file.
-            MediaScannerConnection.scanFile(context, new String[]{oldPath, tail}, null, null);
+            MediaScannerConnection.scanFile(context, new String[]{oldPath, newPath}, null, null);
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.cannot_rename) + " " + oldName + " to " + newName, Toast.LENGTH_SHORT).show();
         }
