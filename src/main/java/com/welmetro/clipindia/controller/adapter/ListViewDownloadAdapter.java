@@ -245,7 +245,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
      */
     private void play(VideoFile videoFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(videoFile.getPath())), "video/*");
+        intent.setDataAndType(getUri(videoFile.getPath()), "video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
@@ -257,10 +257,17 @@ public class ListViewDownloadAdapter extends BaseAdapter {
 
     private void share(String path) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+        Uri uri = getUri(path);
         share.setType("video/*");
         share.putExtra(Intent.EXTRA_STREAM, uri);
         context.startActivity(Intent.createChooser(share, "Share using..."));
+    }
+
+    /**
+     * The file's content URI from the app's FileProvider, which the player or share target can read.
+     */
+    private Uri getUri(String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
     private static class ViewHolder {
